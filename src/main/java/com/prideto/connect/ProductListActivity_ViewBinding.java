@@ -1,0 +1,50 @@
+package com.prideto.connect;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.prideto.connect.ui.RightDrawer;
+
+public class ProductListActivity_ViewBinding implements Unbinder {
+  private ProductListActivity target;
+
+  @UiThread
+  public ProductListActivity_ViewBinding(ProductListActivity target) {
+    // With no explicit source, views are looked up from the window's decor view.
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public ProductListActivity_ViewBinding(ProductListActivity target, View source) {
+    this.target = target;
+
+    target.swp_refresh = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swp_refresh'", SwipeRefreshLayout.class);
+    target.loading = Utils.findRequiredView(source, R.id.loading, "field 'loading'");
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.rightDrawer = Utils.findRequiredViewAsType(source, R.id.right_drawer, "field 'rightDrawer'", RightDrawer.class);
+    target.rcv_product = Utils.findRequiredViewAsType(source, R.id.product_list, "field 'rcv_product'", RecyclerView.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ProductListActivity target = this.target;
+    // Unbind works only once; a second call throws. The fields are nulled so the activity stops
+    // referencing these views.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swp_refresh = null;
+    target.loading = null;
+    target.toolbar = null;
+    target.rightDrawer = null;
+    target.rcv_product = null;
+  }
+}

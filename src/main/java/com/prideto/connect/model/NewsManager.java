@@ -1,0 +1,252 @@
+package com.prideto.connect.model;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+
+import com.prideto.connect.R;
+import com.prideto.connect.helper.DateHelper;
+import com.prideto.connect.helper.NetHelper;
+import com.prideto.connect.helper.UiHelper;
+import com.prideto.connect.sys.Application;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Keeps the news list in memory and fills in per-item thumbnails. Results go to the caller's
+ * Handler: what is 200 on success, 0 when offline, 520 on a local exception, and otherwise the
+ * HTTP status.
+ */
+public class NewsManager {
+    private Application app;
+    private List<News> newsCollection;
+    /**
+     * Counts thumbnail requests of the current load that have not answered yet. The list is
+     * reported when this reaches 0.
+     */
+    private int newsThumbnailCounter;
+
+    public NewsManager(Application app) {
+        this.app = app;
+    }
+
+    public List<News> getNewsCollection() {
+        return newsCollection;
+    }
+
+    /**
+     * Linear search. Returns null when the list is not loaded or the id is absent.
+     */
+    public News getNews(int newsId) {
+        if (newsCollection != null) {
+            for (News news : newsCollection) {
+                if (newsId == news.getId()) {
+                    return news;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * The list object is kept and cleared rather than replaced. A reference taken from
+     * getNewsCollection therefore shows the refreshed content.
+     */
+    public void loadNewsCollection(final Activity activity, final Handler handler) {
+        if (!NetHelper.checkInternetConnection(activity, true)) {
+            handler.sendEmptyMessage(0);
+        } else {
+            if (newsCollection == null) {
+                newsCollection = new ArrayList<>();
+            }
+
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setTimeout(60 * 1000);
+
+            String url = "https://rest.app.example/v1/" + activity.getString(R.string.service_news_get_all);
+
+            try {
+                client.get(url, new JsonHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        // The list is cleared only on a successful response. On failure the
+                        // previous items remain.
+                        newsCollection.clear();
+
+                        try {
+                            JSONArray arrNews = response.getJSONArray("results");
+
+                            final int arrNewsCount = arrNews.length();
+                            // The counter is set before any thumbnail request starts. Each
+                            // thumbnail callback decrements it exactly once, whatever the outcome,
+                            // so 5 items report the list after the fifth answer.
+                            newsThumbnailCounter = arrNewsCount;
+                            // No thumbnails to wait for, so report the empty collection right away
+                            if (arrNewsCount == 0) {
+                                Message message = Message.obtain();
+                                message.what = 200;
+                                message.obj = newsCollection;
+                                handler.sendMessage(message);
+                            }
+                            for (int i = 0; i < arrNewsCount; i++) {
+                                JSONObject objNews = arrNews.getJSONObject(i);
+
+                                final News news = new News();
+                                news.setId(objNews.getInt("id"));
+                                news.setTitle(objNews.getString("title"));
+                                news.setPdf(objNews.getBoolean("isPdf"));
+                                // createdAt is null when the text does not parse.
+                                news.setCreatedAt(DateHelper.toDate(objNews.getString("createdAt")));
+                                // The item is added before its thumbnail arrives. Callers can read
+                                // the list early, but thumbnails may still be unset.
+                                newsCollection.add(news);
+
+                                loadThumbnail(activity, news, new Handler() {
+                                    @Override
+                                    public void handleMessage(Message msg) {
+                                        super.handleMessage(msg);
+                                        switch (msg.what) {
+                                            case 200:
+                                                Bitmap thumbnail = (Bitmap) msg.obj;
+                                                news.setThumbnail(thumbnail);
+                                                break;
+                                            // A 401 logs the user out but still counts toward
+                                            // completion. The list is delivered without that
+                                            // thumbnail.
+                                            case 401:
+                                                app.getUserManager().logout(activity);
+                                                break;
+                                        }
+
+                                        newsThumbnailCounter--;
+                                        if (newsThumbnailCounter == 0) {
+                                            Message message = Message.obtain();
+                                            message.what = 200;
+                                            message.obj = newsCollection;
+                                            handler.sendMessage(message);
+                                        }
+                                    }
+                                });
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            handler.sendEmptyMessage(520);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        // Forwards the HTTP status as the message code.
+                        handler.sendEmptyMessage(statusCode);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                handler.sendEmptyMessage(520);
+            }
+        }
+    }
+
+    /**
+     * Sends the resized Bitmap with 200, or a failure code. It does not touch the item; the
+     * caller's handler stores the result.
+     */
+    private void loadThumbnail(final Activity activity, final News news, final Handler handler) {
+        if (!NetHelper.checkInternetConnection(activity, true)) {
+            handler.sendEmptyMessage(0);
+        } else {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setTimeout(60 * 1000);
+
+            String url = "https://rest.app.example/v1/" + activity.getString(R.string.service_news) + "/" + news.getId() + "/" + activity.getString(R.string.service_news_thumbnail);
+
+            try {
+                client.get(url, new FileAsyncHttpResponseHandler(activity) {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, File response) {
+                        Bitmap banner = BitmapFactory.decodeFile(response.getPath());
+                        // The target width comes from a dimension resource, rounded to whole
+                        // pixels.
+                        int imageWidth = Math.round(activity.getResources().getDimension(R.dimen.news_thumbnail_width));
+                        banner = UiHelper.resizeBitmap(banner, imageWidth);
+
+                        Message message = Message.obtain();
+                        message.what = 200;
+                        message.obj = banner;
+                        handler.sendMessage(message);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                        handler.sendEmptyMessage(statusCode);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                handler.sendEmptyMessage(520);
+            }
+        }
+    }
+
+    /**
+     * Unlike loadThumbnail, this stores the banner on the item itself before notifying. Callers
+     * receive the same Bitmap.
+     */
+    public void loadBanner(final Activity activity, final News news, final Handler handler) {
+        if (!NetHelper.checkInternetConnection(activity, true)) {
+            handler.sendEmptyMessage(0);
+        } else {
+            AsyncHttpClient client = new AsyncHttpClient();
+            client.setTimeout(60 * 1000);
+
+            String url = "https://rest.app.example/v1/" + activity.getString(R.string.service_news) + "/" + news.getId() + "/" + activity.getString(R.string.service_news_banner);
+
+            try {
+                client.get(url, new FileAsyncHttpResponseHandler(activity) {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, File response) {
+                        Bitmap banner = BitmapFactory.decodeFile(response.getPath());
+                        int imageWidth = Math.round(activity.getResources().getDimension(R.dimen.news_banner_width));
+                        banner = UiHelper.resizeBitmap(banner, imageWidth);
+
+                        news.setBanner(banner);
+
+                        Message message = Message.obtain();
+                        message.what = 200;
+                        message.obj = banner;
+                        handler.sendMessage(message);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+                        handler.sendEmptyMessage(statusCode);
+                    }
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+                handler.sendEmptyMessage(520);
+            }
+        }
+    }
+
+    /**
+     * The next loadNewsCollection creates a new list. References taken earlier keep their old
+     * content.
+     */
+    public void dumpData() {
+        newsCollection = null;
+    }
+}
