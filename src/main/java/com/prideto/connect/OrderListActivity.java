@@ -1,0 +1,78 @@
+package com.prideto.connect;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.prideto.connect.ui.RightDrawer;
+
+/**
+ * Lists the ordering channels. Each channel button carries its OrderDetailsActivity "tag" as the
+ * view's android:tag; the last entry opens the online order form.
+ */
+public class OrderListActivity extends AppCompatActivity {
+    @BindView(R.id.toolbar)
+    Toolbar toolbar;
+
+    @BindView(R.id.right_drawer)
+    RightDrawer rightDrawer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_list);
+        ButterKnife.bind(this);
+
+        rightDrawer.setup();
+
+        setSupportActionBar(toolbar);
+
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
+            actionBar.setDisplayShowTitleEnabled(false);
+
+        toolbar.setNavigationIcon(R.drawable.btn_back);
+        toolbar.setNavigationOnClickListener(v -> finish());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu_main, menu);
+
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_menu) {
+            rightDrawer.toggleOpen();
+            return true;
+        }
+        else
+            return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The view's tag is one of "call_center", "factory", "home_mart" or "dealer", passed verbatim.
+     */
+    public void openOrderDetails(View view) {
+        Intent intent = new Intent(this, OrderDetailsActivity.class);
+        intent.putExtra("tag", (String) view.getTag());
+        startActivity(intent);
+    }
+
+    public void gotoOrderOnline(View view) {
+        Intent intent = new Intent(this, OrderActivity.class);
+        startActivity(intent);
+    }
+}
