@@ -76,7 +76,7 @@ public class ProductActivity extends AppCompatActivity {
         if(product == null) {
             // If the product is not cached yet, a load is started. Status 0 and errors count down
             // the loading counter, and 401 logs the user out.
-            app.getNewsManager().loadNewsCollection(activity, new Handler() {
+            app.getProductManager().loadProductCollection(activity, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);

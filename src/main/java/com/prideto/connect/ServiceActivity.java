@@ -85,10 +85,10 @@ public class ServiceActivity extends AppCompatActivity {
 
         service = app.getServiceManager().getService(serviceId);
 
-        // Service not cached yet. After the news collection loads, the service is looked up again,
+        // Service not cached yet. After the service collection loads, the service is looked up again,
         // and the screen closes if it is still absent.
         if (service == null) {
-            app.getNewsManager().loadNewsCollection(activity, new Handler() {
+            app.getServiceManager().loadServiceCollection(activity, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
