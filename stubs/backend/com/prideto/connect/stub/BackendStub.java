@@ -48,6 +48,8 @@ public class BackendStub {
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    /** Paths after "/v1/" of the requests received since the last reset. */
+    private final List<String> requests = new ArrayList<>();
     private JSONObject seed;
 
     /** Starts the servers once (or takes over those already running) and returns the stub. */
@@ -116,6 +118,7 @@ public class BackendStub {
             sessions.clear();
             orders.clear();
             failures.clear();
+            requests.clear();
             JSONArray arrUser = seed.getJSONArray("users");
             for (int i = 0; i < arrUser.length(); i++) {
                 JSONObject user = new JSONObject(arrUser.getJSONObject(i).toString());
@@ -147,6 +150,17 @@ public class BackendStub {
     /** The orders received since the last reset, each with its "id" (and "username" when signed in). */
     public synchronized List<JSONObject> orders() {
         return new ArrayList<>(orders);
+    }
+
+    /** How many requests since the last reset had a path after "/v1/" starting with pathPrefix. */
+    public synchronized int requests(String pathPrefix) {
+        int count = 0;
+        for (String path : requests) {
+            if (path.startsWith(pathPrefix)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
@@ -204,6 +218,7 @@ public class BackendStub {
         while (p.endsWith("/")) {
             p = p.substring(0, p.length() - 1);
         }
+        requests.add(p);
         for (Map.Entry<String, Integer> failure : failures.entrySet()) {
             if (p.startsWith(failure.getKey())) {
                 return error(failure.getValue(), "Simulated failure");
