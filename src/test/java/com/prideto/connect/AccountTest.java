@@ -258,8 +258,8 @@ public class AccountTest extends AppTestBase {
     public void menuShowsTermsAndLogsOutClearingSessionAndCaches() {
         signIn("somchai01", "password123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil(() -> app.getBannerManager().getHomeBannerCollection() != null
-                && app.getBannerManager().getHomeBannerCollection().size() == 3);
+        // The banner files have all arrived once the loading overlay hides.
+        waitUntil(() -> home.findViewById(R.id.loading).getVisibility() == View.GONE);
 
         menu(home, "Terms and conditions");
         TermsAndConditionsActivity terms = next(TermsAndConditionsActivity.class);
