@@ -26,7 +26,7 @@ fi
 
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 if ! command -v aapt >/dev/null || [ ! -f "$FW" ]; then
-  echo "android-prepare: needs Debian's aapt: apt-get install -y aapt android-framework-res" >&2
+  echo "android-prepare: needs Debian's aapt: apt-get install -y aapt android-framework-res unzip" >&2
   exit 1
 fi
 rm -rf "$T/generated-sources/r" "$T/aar-test-classes"
