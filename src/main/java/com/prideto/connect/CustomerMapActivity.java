@@ -1,10 +1,15 @@
 package com.prideto.connect;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -26,6 +31,8 @@ import com.prideto.connect.ui.RightDrawer;
  * RESULT_OK. Leaving through the back icon returns no result.
  */
 public class CustomerMapActivity extends AppCompatActivity {
+    private static final int PERMISSION_REQUEST_LOCATION = 1;
+
     @BindView(R.id.toolbar)
     Toolbar toolbar;
 
@@ -60,6 +67,24 @@ public class CustomerMapActivity extends AppCompatActivity {
         toolbar.setNavigationIcon(R.drawable.btn_back);
         toolbar.setNavigationOnClickListener(v -> finish());
 
+        // Without the location permission this only asks for it. The location is then read from
+        // onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_LOCATION);
+        } else {
+            showLocation();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showLocation();
+        }
+    }
+
+    private void showLocation() {
         location = getLastKnownLocation();
         if (location != null) {
             txv_latitude.setText(String.valueOf(location.getLatitude()));

@@ -137,12 +137,18 @@ public class OrderTest extends AppTestBase {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(13.7563);
         here.setLongitude(100.5018);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         tap(order, R.string.btn_pick_location);
         Intent pick = shadowOf(app).peekNextStartedActivity();
         CustomerMapActivity map = next(CustomerMapActivity.class);
+        // The map screen asks for the location permission and reads the location once granted.
+        ShadowActivity.PermissionsRequest request = shadowOf(map).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
+        shadowOf(app).getNextStartedActivity(); // the system's permission prompt
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         tap(map, R.string.map_confirm);
         assertTrue(map.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
