@@ -187,12 +187,13 @@ public class ArticleListActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(ArticleViewHolder holder, int position) {
-            // The thumbnail is set only when one exists. Otherwise a recycled row keeps the image
-            // it showed last.
+            // Without a thumbnail the image is cleared, so a recycled row keeps no other article's.
             final Article article = articleCollection.get(position);
             Bitmap thumbnail = article.getThumbnail();
             if(thumbnail != null) {
                 holder.imv_thumbnail.setImageBitmap(thumbnail);
+            } else {
+                holder.imv_thumbnail.setImageDrawable(null);
             }
 
             holder.txv_title.setText(article.getTitle());
@@ -204,10 +205,8 @@ public class ArticleListActivity extends AppCompatActivity {
                     String url = "https://rest.articles-service.example/v1/" + activity.getString(R.string.service_article_get_content) + "/" + article.getId();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
-                    // setFlags replaces all flags, so after the next line only
-                    // FLAG_ACTIVITY_NEW_TASK is set.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try
                     {
                         startActivity(intent);

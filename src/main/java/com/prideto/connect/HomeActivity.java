@@ -81,6 +81,16 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     /**
+     * Starts the slider's automatic cycling again when the screen comes back.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        bannerSlider.startAutoCycle();
+    }
+
+    /**
      * Stops the slider's automatic cycling while the screen is not visible.
      */
     @Override

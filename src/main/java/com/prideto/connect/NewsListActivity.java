@@ -246,6 +246,8 @@ public class NewsListActivity extends AppCompatActivity {
             Bitmap thumbnail = news.getThumbnail();
             if (thumbnail != null) {
                 holder.imv_thumbnail.setImageBitmap(thumbnail);
+            } else {
+                holder.imv_thumbnail.setImageDrawable(null);
             }
             holder.txv_title.setText(news.getTitle());
             holder.txv_date.setText(DateHelper.toDateString(activity, news.getCreatedAt()));
@@ -261,7 +263,7 @@ public class NewsListActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     try {
                         startActivity(intent);

@@ -304,7 +304,6 @@ public class OrderActivity extends AppCompatActivity implements Validator.Valida
         boolean structureItems8 = chk_structureItems8.isChecked();
         boolean structureItems9 = chk_structureItems9.isChecked();
         boolean structureItems10 = chk_structureItems10.isChecked();
-        int qty = Integer.valueOf(edt_qty.getText().toString().trim());
         String datetime = edt_datetime.getText().toString().trim();
 
         // Create data
@@ -313,6 +312,8 @@ public class OrderActivity extends AppCompatActivity implements Validator.Valida
         // than empty.
         JSONObject jObject = new JSONObject();
         try {
+            // A quantity or coordinate that is no number ends in the catch below.
+            int qty = Integer.valueOf(edt_qty.getText().toString().trim());
             // The token goes both in the body and in the Authorization bearer header.
             if (accessToken != null) {
                 jObject.put("accessToken", accessToken);
@@ -417,6 +418,8 @@ public class OrderActivity extends AppCompatActivity implements Validator.Valida
             });
         } catch (Exception e) {
             e.printStackTrace();
+            hideLoading();
+            UiHelper.showAlertDialog(activity, getString(R.string.msg_err_general));
         }
     }
 

@@ -58,8 +58,10 @@ public class ProductActivity extends AppCompatActivity {
 
         // -1 stands for a missing "productId" extra. No real product id is expected to be -1.
         int productId = getIntent().getIntExtra("productId", -1);
-        if(productId == -1)
+        if(productId == -1) {
             finish();
+            return;
+        }
 
         this.rightDrawer.setup();
         setSupportActionBar(this.toolbar);

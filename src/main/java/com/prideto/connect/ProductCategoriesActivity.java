@@ -200,8 +200,8 @@ public class ProductCategoriesActivity extends AppCompatActivity {
         public void onBindViewHolder(ProductCategoryViewHolder holder, int position) {
             ProductCategory group = this.productCategoryCollection.get(position);
 
-            // -1 means no bundled thumbnail. Only ids 1 to 5 have one, and other ids leave the
-            // image view as it was.
+            // -1 means no bundled thumbnail. Only ids 1 to 5 have one, and other ids clear the
+            // image view.
             int thumbnailResourceId = -1;
             switch (group.getId()) {
                 case 1:
@@ -222,6 +222,8 @@ public class ProductCategoriesActivity extends AppCompatActivity {
             }
             if(thumbnailResourceId != -1) {
                 holder.imv_thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, thumbnailResourceId));
+            } else {
+                holder.imv_thumbnail.setImageDrawable(null);
             }
             holder.txv_name.setText(group.getName());
 
@@ -239,7 +241,7 @@ public class ProductCategoriesActivity extends AppCompatActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType( Uri.parse(url), "application/pdf");
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try  {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {

@@ -68,6 +68,8 @@ public class ProductListActivity extends AppCompatActivity {
      * when it reaches zero.
      */
     private int productCounter;
+    /** Counts loads; a thumbnail callback of an earlier load (before a refresh) is dropped. */
+    private int productLoad;
 
 
     @Override
@@ -189,6 +191,7 @@ public class ProductListActivity extends AppCompatActivity {
      */
     private void setupProducts(ProductCategory productCategory, boolean reload) {
         final List<Product> productCollection = productCategory.getProducts();
+        final int load = ++productLoad;
         productCounter = productCollection.size();
         if (productCounter == 0) {
             setupProductUi(productCollection);
@@ -204,10 +207,13 @@ public class ProductListActivity extends AppCompatActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
+                            if (load != productLoad) {
+                                return;
+                            }
 
-                            // Statuses 0 and 200 raise no alert; any other status shows one. The
-                            // counter is lowered for every status, so the list is still built when
-                            // some thumbnails fail.
+                            // Statuses 0 and 200 raise no alert and 401 logs out; any other status
+                            // shows one. The counter is lowered for every status, so the list is
+                            // still built when some thumbnails fail.
                             int status = msg.what;
                             switch (status) {
                                 case 0:
@@ -217,6 +223,7 @@ public class ProductListActivity extends AppCompatActivity {
                                 case 401:
                                     // invalid token
                                     app.getUserManager().logout(activity);
+                                    break;
                                 default:
                                     // other failure status code
                                     UiHelper.showAlertDialog(activity, getString(R.string.msg_err_cannot_load_data));
@@ -325,6 +332,7 @@ public class ProductListActivity extends AppCompatActivity {
             // thumbnail
             Bitmap thumbnail = product.getThumbnail();
             if (thumbnail != null) holder.imv_thumbnail.setImageBitmap(thumbnail);
+            else holder.imv_thumbnail.setImageDrawable(null);
 
             // name
             holder.txv_name.setText(product.getName());
@@ -338,7 +346,7 @@ public class ProductListActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // When no installed app handles application/pdf, startActivity throws
                     // ActivityNotFoundException. The toast is shown instead of a crash.
                     try {

@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     /**
      * With reload set or no cached user, the user is fetched; otherwise cached values are shown at
-     * once. Only setupUserUI hides the loading overlay.
+     * once. setupUserUI, or a failed load, hides the loading overlay.
      */
     private void setupData(boolean reload) {
         showLoading();
@@ -117,9 +117,11 @@ public class ProfileActivity extends AppCompatActivity {
                             // invalid token
                             app.getUserManager().logout(ProfileActivity.this);
                         case 0:
+                            hideLoading();
                             break;
                         default:
                             // other failure status code
+                            hideLoading();
                             UiHelper.showAlertDialog(ProfileActivity.this, getString(R.string.msg_err_cannot_load_data));
                             break;
                     }

@@ -69,6 +69,7 @@ public class ServiceActivity extends AppCompatActivity {
         final int serviceId = getIntent().getIntExtra("serviceId", -1);
         if (serviceId == -1) {
             finish();
+            return;
         }
 
         rightDrawer.setup();

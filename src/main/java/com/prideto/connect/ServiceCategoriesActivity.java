@@ -216,7 +216,7 @@ public class ServiceCategoriesActivity extends AppCompatActivity {
             // thumbnail
             int thumbnailResourceId = -1 ;
             // Only category ids 1 and 2 have bundled thumbnails. For any other id the ImageView is
-            // left as it was.
+            // cleared.
             switch (group.getId()) {
                 case 1:
                     thumbnailResourceId = R.drawable.service_1;
@@ -227,6 +227,8 @@ public class ServiceCategoriesActivity extends AppCompatActivity {
             }
             if (thumbnailResourceId != -1) {
                 holder.imv_thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, thumbnailResourceId));
+            } else {
+                holder.imv_thumbnail.setImageDrawable(null);
             }
 
             // name

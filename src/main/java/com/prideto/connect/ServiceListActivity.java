@@ -51,6 +51,8 @@ public class ServiceListActivity extends AppCompatActivity {
     private ServiceCategory serviceCategory;
     private int loadingCount;
     private int serviceCounter;
+    /** Counts loads; a thumbnail callback of an earlier load (before a refresh) is dropped. */
+    private int serviceLoad;
     private Activity activity;
 
     @Override
@@ -138,6 +140,7 @@ public class ServiceListActivity extends AppCompatActivity {
 
     private void setupServices(ServiceCategory serviceCategory, boolean reload) {
         final List<Service> serviceCollection = serviceCategory.getServices();
+        final int load = ++serviceLoad;
 
         serviceCounter = serviceCollection.size();
         if(serviceCounter == 0) {
@@ -157,6 +160,9 @@ public class ServiceListActivity extends AppCompatActivity {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
+                        if (load != serviceLoad) {
+                            return;
+                        }
 
                         int status = msg.what;
                         switch (status) {
@@ -165,6 +171,7 @@ public class ServiceListActivity extends AppCompatActivity {
                                 break;
                             case 401:
                                 app.getUserManager().logout(activity);
+                                break;
                             default:
                                 // general errors
                                 UiHelper.showAlertDialog(activity, getString(R.string.msg_err_cannot_load_data));
@@ -237,6 +244,8 @@ public class ServiceListActivity extends AppCompatActivity {
             Bitmap thumbnail = service.getThumbnail();
             if(thumbnail != null) {
                 holder.imv_thumbnail.setImageBitmap(thumbnail);
+            } else {
+                holder.imv_thumbnail.setImageDrawable(null);
             }
             holder.txv_name.setText(service.getName());
             holder.container.setOnClickListener(v -> {
@@ -247,7 +256,7 @@ public class ServiceListActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try{
                         startActivity(intent);
                     }

@@ -29,6 +29,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void gotoNextActivity() {
         if(app.getUserManager().isGuest()) {
             Intent intent = new Intent(this, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
             setupUser();

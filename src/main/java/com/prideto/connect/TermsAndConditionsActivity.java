@@ -34,7 +34,7 @@ public class TermsAndConditionsActivity extends AppCompatActivity {
     private void setupData() {
         showLoading();
 
-        String url = "http://rest.service-portal.example/v1/" + getString(R.string.service_conditions_get_content);
+        String url = "https://rest.service-portal.example/v1/" + getString(R.string.service_conditions_get_content);
         final Map<String, String> extraHeaders = new HashMap<>();
 
         wbv_content.getSettings().setJavaScriptEnabled(true);

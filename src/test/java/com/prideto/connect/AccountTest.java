@@ -102,7 +102,7 @@ public class AccountTest extends AppTestBase {
         TermsAndConditionsActivity terms = next(TermsAndConditionsActivity.class);
         assertTrue(terms.getIntent().getBooleanExtra("isFirstTimeLogin", false));
         String page = shadowOf((WebView) terms.findViewById(R.id.content)).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("/v1/conditions"));
+        assertTrue(page, page.startsWith("https://") && page.endsWith("/v1/conditions"));
         click(terms, "Accept");
         next(HomeActivity.class);
         assertTrue(backend.findUser("newuser01").optBoolean("loggedInBefore"));
@@ -244,6 +244,16 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.password, "newpassword1");
         login.findViewById(R.id.btn_login).performClick();
         next(HomeActivity.class);
+    }
+
+    @Test
+    public void profileLoadErrorIsShownAndHidesTheOverlay() {
+        app.setAccessToken("seed-session-somchai01");
+        backend.setFailure("users/me", 500);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitUntil(() -> alertMessage() != null);
+        assertEquals(app.getString(R.string.msg_err_cannot_load_data), alertMessage());
+        assertEquals(View.GONE, profile.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

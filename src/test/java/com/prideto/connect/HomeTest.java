@@ -1,12 +1,15 @@
 package com.prideto.connect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +20,7 @@ import com.prideto.connect.model.HomeBanner;
 import com.prideto.connect.ui.BadgeView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -76,6 +80,47 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
         assertEquals(3, launcherBadge());
+    }
+
+    @Test
+    public void bannersLoadedAgainAreReportedWithTheirOwnFiles() {
+        backend.hold("banners/home/");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> backend.requests("banners/home/") == 3);
+        backend.hold("banners/home/");
+        List<Boolean> complete = new ArrayList<>();
+        app.getBannerManager().loadHomeBannerCollection(home, new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                boolean all = msg.what == 200;
+                for (HomeBanner banner : app.getBannerManager().getHomeBannerCollection()) {
+                    all &= banner.getBanner() != null;
+                }
+                complete.add(all);
+            }
+        });
+        waitUntil(() -> backend.requests("banners/home/") == 6);
+        // The first load's files answer after the second list, then the second load's own.
+        backend.release();
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil(() -> !complete.isEmpty() || System.currentTimeMillis() > answered);
+        backend.release();
+        waitUntil(() -> !complete.isEmpty());
+        assertEquals(Collections.singletonList(true), complete);
+    }
+
+    @Test
+    public void answersAfterLogOutAreDropped() {
+        signIn("somchai01", "password123");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildActivity(ArticleListActivity.class).setup();
+        // Log out (as the side menu does) while the banner and article lists are on their way.
+        app.getUserManager().logout(home);
+        waitUntil(() -> backend.requests("banners/home") > 0 && backend.requests("articles") > 0);
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertNull(app.getBannerManager().getHomeBannerCollection());
+        assertNull(app.getArticleManager().getArticleCollection());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.prideto.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prideto.connect.helper.DateHelper;
+import com.prideto.connect.model.News;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,6 +49,25 @@ public class NewsArticlesTest extends AppTestBase {
     }
 
     @Test
+    public void refreshWhileThumbnailsLoadShowsTheNewListWithItsThumbnails() throws Exception {
+        backend.hold("news/");
+        NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        waitUntil(() -> backend.requests("news/") == 4);
+        backend.hold("news/");
+        refresh(list);
+        waitUntil(() -> backend.requests("news/") == 8);
+        // The first load's thumbnails answer after the refresh's list, then the refresh's own.
+        backend.release();
+        long answered = System.currentTimeMillis() + 1000;
+        waitUntil(() -> loaded(list) || System.currentTimeMillis() > answered);
+        backend.release();
+        waitUntil(() -> loaded(list));
+        for (News news : app.getNewsManager().getNewsCollection()) {
+            assertNotNull(news.getThumbnail());
+        }
+    }
+
+    @Test
     public void serverErrorAndNoConnectionAreReported() {
         backend.setFailure("news", 500);
         Robolectric.buildActivity(NewsListActivity.class).setup();
@@ -63,6 +85,7 @@ public class NewsArticlesTest extends AppTestBase {
      */
     private void checkSection(int button, Class<? extends Activity> listClass, Class<? extends Activity> itemClass,
                               String kind, String[] titles, Supplier<Object> firstItem) throws Exception {
+        backend.setFailure(kind + "/2/thumbnail", 404);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         find(home, home.getString(button)).performClick();
         Activity list = next(listClass);
@@ -77,6 +100,13 @@ public class NewsArticlesTest extends AppTestBase {
         assertTrue(shown, shown.contains(buddhistDate(10)));
         assertTrue(shown, shown.contains(buddhistDate(40)));
         assertNotNull(((ImageView) row(list, titles[0]).findViewById(R.id.thumbnail)).getDrawable());
+        // A row that showed a thumbnail, bound again to the item whose thumbnail failed, shows none.
+        RecyclerView rows = (RecyclerView) row(list, titles[0]).getParent();
+        RecyclerView.Adapter adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.thumbnail)).getDrawable());
 
         row(list, titles[0]).performClick();
         Activity item = next(itemClass);
@@ -101,11 +131,16 @@ public class NewsArticlesTest extends AppTestBase {
         assertTrue(pdf.getDataString().endsWith("/v1/" + kind + "/content/3"));
 
         Object before = firstItem.get();
+        refresh(list);
+        waitUntil(() -> firstItem.get() != null && firstItem.get() != before && loaded(list));
+        assertTrue(texts(list).contains(titles[0]));
+    }
+
+    /** Pulls the list down. */
+    private static void refresh(Activity list) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe_refresh))).onRefresh();
-        waitUntil(() -> firstItem.get() != null && firstItem.get() != before && loaded(list));
-        assertTrue(texts(list).contains(titles[0]));
     }
 
     private static boolean loaded(Activity screen) {

@@ -106,7 +106,7 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
-    public void orderWithoutProductOrWithBadEmailIsStopped() {
+    public void orderWithoutProductOrWithBadEmailOrNumberIsStopped() {
         OrderActivity order = openOrderForm();
         order.findViewById(R.id.btn_submit).performClick();
         assertEquals(order.getString(R.string.msg_err_order_products_not_selected), alertMessage());
@@ -118,6 +118,20 @@ public class OrderTest extends AppTestBase {
         order.findViewById(R.id.btn_submit).performClick();
         assertEquals(order.getString(R.string.msg_err_email_invalid), error(order, R.id.customer_email));
         assertNull(error(order, R.id.customer_name));
+
+        // A quantity or a typed latitude that is no number is reported and the form stays usable.
+        enter(order, R.id.customer_email, "");
+        enter(order, R.id.customer_name, "Somchai Jaidee");
+        enter(order, R.id.customer_phone, "0812345678");
+        enter(order, R.id.customer_site_address, "99 Site Road");
+        for (String[] numbers : new String[][]{{"99999999999", ""}, {"12", "-"}}) {
+            enter(order, R.id.qty, numbers[0]);
+            enter(order, R.id.customer_site_latitude, numbers[1]);
+            order.findViewById(R.id.btn_submit).performClick();
+            assertEquals(order.getString(R.string.msg_err_general), alertMessage());
+            assertEquals(View.GONE, order.findViewById(R.id.loading).getVisibility());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
         assertTrue(backend.orders().isEmpty());
     }
 

@@ -2,8 +2,10 @@ package com.prideto.connect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -20,7 +22,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void freshInstallOpensLogin() {
         startApp();
-        next(LoginActivity.class);
+        // The splash leaves the task, so back from Login does not return to it.
+        LoginActivity login = next(LoginActivity.class);
+        assertTrue((login.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

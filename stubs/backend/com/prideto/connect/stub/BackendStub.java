@@ -48,6 +48,10 @@ public class BackendStub {
     private final Map<String, String> sessions = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
     private final Map<String, Integer> failures = new HashMap<>();
+    /** The prefix that hold() set, or null; the holds and releases so far since the last reset. */
+    private String heldPrefix;
+    private int holds;
+    private int releases;
     /** Paths after "/v1/" of the requests received since the last reset. */
     private final List<String> requests = new ArrayList<>();
     private JSONObject seed;
@@ -119,6 +123,10 @@ public class BackendStub {
             orders.clear();
             failures.clear();
             requests.clear();
+            heldPrefix = null;
+            holds = 0;
+            releases = 0;
+            notifyAll();
             JSONArray arrUser = seed.getJSONArray("users");
             for (int i = 0; i < arrUser.length(); i++) {
                 JSONObject user = new JSONObject(arrUser.getJSONObject(i).toString());
@@ -177,6 +185,24 @@ public class BackendStub {
         }
     }
 
+    /**
+     * Answers to requests whose path after "/v1/" starts with pathPrefix wait until release(). A
+     * further hold() starts a new group of held answers behind this one.
+     */
+    public synchronized void hold(String pathPrefix) {
+        heldPrefix = pathPrefix;
+        holds++;
+    }
+
+    /** Sends the oldest group of held answers; after the last group, requests are answered at once. */
+    public synchronized void release() {
+        releases++;
+        if (releases >= holds) {
+            heldPrefix = null;
+        }
+        notifyAll();
+    }
+
     private static class Answer {
         final int status;
         final String type;
@@ -203,6 +229,17 @@ public class BackendStub {
         } catch (Exception e) {
             e.printStackTrace();
             answer = new Answer(500, "application/json", "{\"message\":\"Stub error\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        synchronized (this) {
+            int group = holds;
+            while (heldPrefix != null && exchange.getRequestURI().getPath().startsWith("/v1/" + heldPrefix)
+                    && group > releases) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
         }
         exchange.getResponseHeaders().set("Content-Type", answer.type);
         exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);

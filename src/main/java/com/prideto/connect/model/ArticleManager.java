@@ -82,6 +82,10 @@ public class ArticleManager {
                 client.get(url, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        // An answer that arrives after dumpData (log out) is dropped.
+                        if (articleCollection == null) {
+                            return;
+                        }
                         // The list is cleared only on a successful response. On failure the
                         // previous entries remain.
                         articleCollection.clear();
@@ -118,6 +122,11 @@ public class ArticleManager {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
+                                        // An item no longer in the list belongs to a load that a
+                                        // later load or dumpData replaced: its answer is dropped.
+                                        if (articleCollection == null || !articleCollection.contains(article)) {
+                                            return;
+                                        }
                                         switch (msg.what) {
                                             case 200:
                                                 Bitmap thumbnail = (Bitmap) msg.obj;

@@ -67,6 +67,10 @@ public class BannerManager {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         Log.d("me", "load banner list success");
+                        // An answer that arrives after dumpData (log out) is dropped.
+                        if (homeBannerCollection == null) {
+                            return;
+                        }
                         // The list is cleared only on a successful response. On failure the
                         // previous banners remain.
                         homeBannerCollection.clear();
@@ -99,6 +103,11 @@ public class BannerManager {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
+                                        // A banner no longer in the list belongs to a load that a
+                                        // later load or dumpData replaced: its answer is dropped.
+                                        if (homeBannerCollection == null || !homeBannerCollection.contains(banner)) {
+                                            return;
+                                        }
                                         switch (msg.what) {
                                             // Only 200 stores a file. Every other code, including
                                             // 0 and 401, leaves the banner without a file but

@@ -82,6 +82,10 @@ public class NewsManager {
                 client.get(url, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        // An answer that arrives after dumpData (log out) is dropped.
+                        if (newsCollection == null) {
+                            return;
+                        }
                         // The list is cleared only on a successful response. On failure the
                         // previous items remain.
                         newsCollection.clear();
@@ -118,6 +122,11 @@ public class NewsManager {
                                     @Override
                                     public void handleMessage(Message msg) {
                                         super.handleMessage(msg);
+                                        // An item no longer in the list belongs to a load that a
+                                        // later load or dumpData replaced: its answer is dropped.
+                                        if (newsCollection == null || !newsCollection.contains(news)) {
+                                            return;
+                                        }
                                         switch (msg.what) {
                                             case 200:
                                                 Bitmap thumbnail = (Bitmap) msg.obj;
