@@ -114,13 +114,16 @@ public class HomeTest extends AppTestBase {
         signIn("somchai01", "password123");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Robolectric.buildActivity(ArticleListActivity.class).setup();
-        // Log out (as the side menu does) while the banner and article lists are on their way.
+        Robolectric.buildActivity(ProductCategoriesActivity.class).setup();
+        // Log out (as the side menu does) while the banner, article and product lists are on their way.
         app.getUserManager().logout(home);
-        waitUntil(() -> backend.requests("banners/home") > 0 && backend.requests("articles") > 0);
+        waitUntil(() -> backend.requests("banners/home") > 0 && backend.requests("articles") > 0
+                && backend.requests("products/categories") > 0);
         long answered = System.currentTimeMillis() + 1000;
         waitUntil(() -> System.currentTimeMillis() > answered);
         assertNull(app.getBannerManager().getHomeBannerCollection());
         assertNull(app.getArticleManager().getArticleCollection());
+        assertNull(app.getProductManager().getProductCategoryCollection());
     }
 
     @Test

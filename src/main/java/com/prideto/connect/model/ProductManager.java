@@ -94,6 +94,10 @@ public class ProductManager {
                 client.get(url, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                        // An answer that arrives after dumpData (log out) is dropped.
+                        if (productCategoryCollection == null) {
+                            return;
+                        }
                         // The list is cleared only on a successful response. On failure the
                         // previous categories remain.
                         productCategoryCollection.clear();
