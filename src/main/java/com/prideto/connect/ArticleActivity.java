@@ -169,22 +169,22 @@ public class ArticleActivity extends AppCompatActivity {
      */
     private void downloadPdfFile(String fileURL, File directory) {
         try {
-            FileOutputStream f = new FileOutputStream(directory);
-            URL u = new URL(fileURL);
-            HttpURLConnection c = (HttpURLConnection) u.openConnection();
-            c.setRequestMethod("GET");
-            c.setDoOutput(true);
-            c.connect();
+            FileOutputStream output = new FileOutputStream(directory);
+            URL url = new URL(fileURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(true);
+            connection.connect();
 
-            InputStream in = c.getInputStream();
+            InputStream in = connection.getInputStream();
 
             // Copies in 1 KB chunks until read returns 0 or -1.
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ((len1 = in.read(buffer)) > 0) {
-                f.write(buffer, 0, len1);
+            int length;
+            while ((length = in.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
             }
-            f.close();
+            output.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class ArticleActivity extends AppCompatActivity {
         int screenWidth = UiHelper.getScreenDimension(this).width;
         // The banner height is half the screen width, a 2:1 box. For example, a 1080 px wide
         // screen gives a 540 px banner.
-        int bannerHeight = Math.round(screenWidth / (float) 2);
+        int bannerHeight = Math.round(screenWidth / 2f);
         imv_banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight));
         updateLoading();
     }

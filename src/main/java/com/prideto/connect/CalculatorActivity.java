@@ -72,12 +72,12 @@ public class CalculatorActivity extends AppCompatActivity implements Validator.V
         btn_calculate.setOnClickListener(v -> validator.validate());
 
         // The item order sets the indexes used by the tag switch below: 0 floor, 1 pillar, 2 beam.
-        List<String> spinIters = new ArrayList<String>();
-        spinIters.add("- " + getString(R.string.calculator_floor) + " -");
-        spinIters.add("- " + getString(R.string.calculator_pillar) + " -");
-        spinIters.add("- " + getString(R.string.calculator_beam) + " -");
+        List<String> spinnerItems = new ArrayList<String>();
+        spinnerItems.add("- " + getString(R.string.calculator_floor) + " -");
+        spinnerItems.add("- " + getString(R.string.calculator_pillar) + " -");
+        spinnerItems.add("- " + getString(R.string.calculator_beam) + " -");
 
-        MySpinnerAdapter dataAdapter = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, spinIters);
+        MySpinnerAdapter dataAdapter = new MySpinnerAdapter(this, android.R.layout.simple_spinner_item, spinnerItems);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn_group.setAdapter(dataAdapter);
 
@@ -144,8 +144,8 @@ public class CalculatorActivity extends AppCompatActivity implements Validator.V
      */
     private static class MySpinnerAdapter extends ArrayAdapter<String> {
         Typeface font;
-        private MySpinnerAdapter(Context context, int resource, List<String> lst) {
-            super(context, resource, lst);
+        private MySpinnerAdapter(Context context, int resource, List<String> items) {
+            super(context, resource, items);
             font = FontCache.getFont(getContext(), "fonts/cpac-modern.ttf");
         }
 

@@ -190,10 +190,10 @@ public class HomeActivity extends AppCompatActivity {
             int width = UiHelper.getScreenDimension(HomeActivity.this).width;
 
             // Banner aspect ratio (width / height)
-            float sps = 2.22f;
+            float bannerAspectRatio = 2.22f;
             // Height follows width at a 2.22:1 ratio; for example, a 1080 px wide screen gives
             // round(1080 / 2.22) = 486 px.
-            int height = Math.round((float)width / sps);
+            int height = Math.round(width / bannerAspectRatio);
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 
@@ -216,12 +216,12 @@ public class HomeActivity extends AppCompatActivity {
             // The launcher icon badge and the in-app badge show the same unread count. A count of
             // zero hides only the in-app badge.
             if (unreadCount > 0) {
-                ShortcutBadger.applyCount(this, user.getUnreadNewsCount());
+                ShortcutBadger.applyCount(this, unreadCount);
 
                 newsBadge.setText(String.valueOf(unreadCount));
                 newsBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.default_badge_text_size));
                 newsBadge.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.red));
-                newsBadge.setBadgePosition(2);
+                newsBadge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                 newsBadge.show();
             }
             else {
@@ -308,7 +308,7 @@ public class HomeActivity extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void gotContactPage(View view) {
+    public void gotoContactPage(View view) {
         Intent intent = new Intent(this, ContactActivity.class);
         startActivity(intent);
     }

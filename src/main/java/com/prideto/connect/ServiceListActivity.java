@@ -230,7 +230,7 @@ public class ServiceListActivity extends AppCompatActivity {
         }
 
         @Override
-        public ServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ServiceViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.service_list_item, viewGroup, false);
             ServiceViewHolder holder = new ServiceViewHolder(view);
@@ -290,8 +290,8 @@ public class ServiceListActivity extends AppCompatActivity {
         ServiceViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            imv_thumbnail = (RoundedImageView) itemView.findViewById(R.id.thumbnail);
-            txv_name = (CustomTextView) itemView.findViewById(R.id.name);
+            imv_thumbnail = itemView.findViewById(R.id.thumbnail);
+            txv_name = itemView.findViewById(R.id.name);
         }
     }
 }

@@ -186,15 +186,15 @@ public class NewsManager {
                 client.get(url, new FileAsyncHttpResponseHandler(activity) {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File response) {
-                        Bitmap banner = BitmapFactory.decodeFile(response.getPath());
+                        Bitmap thumbnail = BitmapFactory.decodeFile(response.getPath());
                         // The target width comes from a dimension resource, rounded to whole
                         // pixels.
                         int imageWidth = Math.round(activity.getResources().getDimension(R.dimen.news_thumbnail_width));
-                        banner = UiHelper.resizeBitmap(banner, imageWidth);
+                        thumbnail = UiHelper.resizeBitmap(thumbnail, imageWidth);
 
                         Message message = Message.obtain();
                         message.what = 200;
-                        message.obj = banner;
+                        message.obj = thumbnail;
                         handler.sendMessage(message);
                     }
 
