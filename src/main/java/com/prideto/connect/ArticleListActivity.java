@@ -246,9 +246,9 @@ public class ArticleListActivity extends AppCompatActivity {
         ArticleViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
-            imv_thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            txv_title = (CustomTextView) itemView.findViewById(R.id.title);
-            txv_date = (CustomTextView) itemView.findViewById(R.id.date);
+            imv_thumbnail = itemView.findViewById(R.id.thumbnail);
+            txv_title = itemView.findViewById(R.id.title);
+            txv_date = itemView.findViewById(R.id.date);
         }
     }
 }

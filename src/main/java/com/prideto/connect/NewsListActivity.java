@@ -309,9 +309,9 @@ public class NewsListActivity extends AppCompatActivity {
             super(v);
 
             container = v.findViewById(R.id.container);
-            imv_thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
-            txv_title = (CustomTextView) v.findViewById(R.id.title);
-            txv_date = (CustomTextView) v.findViewById(R.id.date);
+            imv_thumbnail = v.findViewById(R.id.thumbnail);
+            txv_title = v.findViewById(R.id.title);
+            txv_date = v.findViewById(R.id.date);
         }
     }
 }

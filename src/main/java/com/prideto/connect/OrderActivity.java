@@ -237,7 +237,7 @@ public class OrderActivity extends AppCompatActivity implements Validator.Valida
      * pattern.
      */
     public final static boolean isValidEmail(CharSequence target) {
-        return !TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     /**
@@ -393,9 +393,8 @@ public class OrderActivity extends AppCompatActivity implements Validator.Valida
             AsyncHttpClient client = new AsyncHttpClient();
             // Timeout of 60000 ms, that is 60 seconds.
             client.setTimeout(60000);
-            String acccessToken = app.getAccessToken();
-            if (acccessToken != null) {
-                client.addHeader("Authorization", "Bearer " + acccessToken);
+            if (accessToken != null) {
+                client.addHeader("Authorization", "Bearer " + accessToken);
             }
             client.post(this, url, entity, "application/json", new AsyncHttpResponseHandler() {
                 @Override
@@ -446,8 +445,8 @@ public class OrderActivity extends AppCompatActivity implements Validator.Valida
         final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
         dialogView.findViewById(R.id.date_time_set).setOnClickListener(v -> {
-            DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.date_picker);
-            TimePicker timePicker = (TimePicker) dialogView.findViewById(R.id.time_picker);
+            DatePicker datePicker = dialogView.findViewById(R.id.date_picker);
+            TimePicker timePicker = dialogView.findViewById(R.id.time_picker);
 
             int hour;
             int minute;

@@ -146,7 +146,7 @@ public class ProductActivity extends AppCompatActivity {
 
         String url = "https://rest.vendor-portal.example/v1/"
                 + activity.getString(R.string.service_product_get_content) + "/" + product.getId();
-        Map<String, String> extra_headers = new HashMap<String, String>();;
+        Map<String, String> extraHeaders = new HashMap<>();
 
         wbv_content.getSettings().setJavaScriptEnabled(true);
         wbv_content.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -157,7 +157,7 @@ public class ProductActivity extends AppCompatActivity {
                 updateLoading();
             }
         });
-        wbv_content.loadUrl(url, extra_headers);
+        wbv_content.loadUrl(url, extraHeaders);
     }
 
     /**

@@ -282,8 +282,8 @@ public class ProductCategoriesActivity extends AppCompatActivity {
             super(itemView);
 
             this.container = itemView.findViewById(R.id.container);
-            this.imv_thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            this.txv_name = (CustomTextView) itemView.findViewById(R.id.name);
+            this.imv_thumbnail = itemView.findViewById(R.id.thumbnail);
+            this.txv_name = itemView.findViewById(R.id.name);
         }
     }
 

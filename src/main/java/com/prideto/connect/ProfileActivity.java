@@ -71,8 +71,7 @@ public class ProfileActivity extends AppCompatActivity {
         scrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
             // canScrollVertically(-1) is true while content can still scroll up. Refresh is
             // enabled only when it is false, that is, at the top.
-            boolean calScroll = scrollView.canScrollVertically(-1);
-            swp_refresh.setEnabled(!calScroll);
+            swp_refresh.setEnabled(!scrollView.canScrollVertically(-1));
         });
 
         setupData(false);

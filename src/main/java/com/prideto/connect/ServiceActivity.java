@@ -214,7 +214,7 @@ public class ServiceActivity extends AppCompatActivity {
         int screenWidth = UiHelper.getScreenDimension(this).width;
         // The banner keeps a 2:1 ratio to the screen width; for example, 1080 px wide gives 540 px
         // tall.
-        int bannerHeight = Math.round(((float)screenWidth) / 2f);
+        int bannerHeight = Math.round(screenWidth / 2f);
         imv_banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bannerHeight));
 
         updateLoading();

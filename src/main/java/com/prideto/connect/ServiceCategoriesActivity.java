@@ -132,7 +132,7 @@ public class ServiceCategoriesActivity extends AppCompatActivity {
     private void setupServices(boolean reload) {
         List<ServiceCategory> groupCollection = app.getServiceManager().getServiceCategoryCollection();
         // A reload always bypasses the cache, and null means the collection was never loaded.
-        if (reload == true || groupCollection == null) {
+        if (reload || groupCollection == null) {
             app.getServiceManager().loadServiceCollection(activity, new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -190,8 +190,8 @@ public class ServiceCategoriesActivity extends AppCompatActivity {
             super(itemView);
 
             container = itemView.findViewById(R.id.container);
-            imv_thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            txv_name = (CustomTextView) itemView.findViewById(R.id.name);
+            imv_thumbnail = itemView.findViewById(R.id.thumbnail);
+            txv_name = itemView.findViewById(R.id.name);
         }
     }
 

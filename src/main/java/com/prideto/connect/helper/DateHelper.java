@@ -39,7 +39,7 @@ public class DateHelper {
      * passed through adToBe.
      */
     public static String toDateString(Context ctx, Date date) {
-        String strDateString = new String();
+        String strDateString;
         // The pattern is day-only, so two moments on the same calendar day format to equal
         // strings.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -113,8 +113,7 @@ public class BannerManager {
                                             // 0 and 401, leaves the banner without a file but
                                             // still counts toward completion.
                                             case 200:
-                                                File b = (File) msg.obj;
-                                                banner.setBanner(b);
+                                                banner.setBanner((File) msg.obj);
                                                 break;
                                         }
 
